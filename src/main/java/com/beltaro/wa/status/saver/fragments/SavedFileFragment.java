@@ -51,8 +51,8 @@ public class SavedFileFragment extends Fragment {
     private ActionMode mActionMode;
     Handler handler = new Handler();
     /**
-     * Written by the worker thread. refresh reads it to know that threadStatus has been assigned
-     * and started.
+     * Set when threadStatus has been assigned and started. refresh reads it to know that a load
+     * has begun.
      */
     private boolean isThreadHasRun=false;
     /**
@@ -182,8 +182,6 @@ public class SavedFileFragment extends Fragment {
            threadStatus =new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Set before listing, so refresh can tell a load has begun.
-                    isThreadHasRun=true;
                     File[] files = MyConstants.DIRECTORY_SAVED.listFiles();
                     if (files != null && files.length > 0) {
                         // Counts every entry in the folder, including files that are neither image
@@ -220,6 +218,9 @@ public class SavedFileFragment extends Fragment {
                     }
                 }
             });
+        // Set before the worker runs, so a refresh right after this (onResume) does not start a
+        // second load into the same list.
+        isThreadHasRun=true;
         threadStatus.start();
         } else if (! MyConstants.DIRECTORY_SAVED.exists()) {
             // No thread is needed here, so the views are updated directly on the calling thread.
