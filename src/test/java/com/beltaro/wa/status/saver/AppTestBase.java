@@ -83,12 +83,8 @@ public abstract class AppTestBase {
     protected static List<String> listed(RecyclerView recyclerView) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++)
-            titles.add(String.valueOf(item(recyclerView, i).getContentDescription()));
+            titles.add(String.valueOf(recyclerView.getChildAt(i).findViewById(R.id.iv_thumbnail).getContentDescription()));
         return titles;
-    }
-
-    protected static View item(RecyclerView recyclerView, int index) {
-        return recyclerView.getChildAt(index).findViewById(R.id.iv_thumbnail);
     }
 
     protected static View item(RecyclerView recyclerView, String title) {
