@@ -1,5 +1,6 @@
 package com.beltaro.wa.status.saver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +65,23 @@ public abstract class AppTestBase {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(page, false);
         idle(100);
         return activity;
+    }
+
+    /**
+     * Starts MainActivity on the page holding the lock that each post to the main thread takes, so
+     * the pages' worker threads stop when they post what they found. Once that many wait there,
+     * the page's list must still be empty: only the main thread may fill it, and tell the adapter.
+     */
+    protected static MainActivity startWithWorkersWaitingToPost(int page, int workers, int recyclerViewId) throws InterruptedException {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(page, false);
+            for (int i = 0; i < 500 && Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().contains(".fragments."))).count() < workers; i++)
+                Thread.sleep(10);
+            assertEquals(0, ((RecyclerView) activity.findViewById(recyclerViewId)).getAdapter().getItemCount());
+            return activity;
+        }
     }
 
     protected static void idle(long millis) {

@@ -94,14 +94,15 @@ public class ImageFragment extends Fragment {
      */
     private void getStatusImages() {
 
-        // Each status folder is handled on its own. When both exist, two threads append to the
-        // same list, and each posts its own refresh.
+        // Each status folder is handled on its own. When both exist, each of two threads collects
+        // its images apart and posts them, with its own refresh, to be appended to the same list.
         if (MyConstants.DIRECTORY_STATUS.exists()) {
                 threadFirst =new Thread(new Runnable() {
                     @Override
                     public void run() {
                         File[] files = MyConstants.DIRECTORY_STATUS.listFiles();
                         if (files != null && files.length > 0) {
+                            final ArrayList<MyStatusModel> foundImages = new ArrayList<>();
                             // File sorts by path name. Reversing gives descending name order, so
                             // "b.jpg" is listed before "a.jpg".
                             Arrays.sort(files);
@@ -114,12 +115,13 @@ public class ImageFragment extends Fragment {
                                 if (statusModel.isImage()) {
                                     Bitmap thumb = getThumbNail(statusModel);
                                     statusModel.setThumbNail(thumb);
-                                    arrayListImageModel.add(statusModel);
+                                    foundImages.add(statusModel);
                                 }
                             }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    arrayListImageModel.addAll(foundImages);
                                     progressBar.setVisibility(View.GONE);
                                     tvEmptyView.setVisibility(View.GONE);
                                     imageAdapter.notifyDataSetChanged();
@@ -157,17 +159,18 @@ public class ImageFragment extends Fragment {
                 public void run() {
                     File[] files = MyConstants.DIRECTORY_STATUS_BUSINESS.listFiles();
                     if (files != null && files.length > 0) {
+                        final ArrayList<MyStatusModel> foundImages = new ArrayList<>();
                         Arrays.sort(files);
                         Collections.reverse(Arrays.asList(files));
-                        // An exception ends the loop early. Items already added stay in the list,
-                        // and the UI update below is still posted.
+                        // An exception ends the loop early. Items already found are still handed to
+                        // the list by the UI update below.
                         try {
                             for (File file : files) {
                                 MyStatusModel statusModel = new MyStatusModel(file, file.getName(), file.getAbsolutePath());
                                 if (statusModel.isImage()) {
                                     Bitmap thumb = getThumbNail(statusModel);
                                     statusModel.setThumbNail(thumb);
-                                    arrayListImageModel.add(statusModel);
+                                    foundImages.add(statusModel);
                                 }
                             }
                         } catch (Exception e) {
@@ -176,6 +179,7 @@ public class ImageFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                arrayListImageModel.addAll(foundImages);
                                 progressBar.setVisibility(View.GONE);
                                 tvEmptyView.setVisibility(View.GONE);
                                 imageAdapter.notifyDataSetChanged();
@@ -250,9 +254,10 @@ public class ImageFragment extends Fragment {
         if (destFile.exists()) {
             destFile.delete();
         }
-        copyOnDestinationFile(fileModel.getFile(), destFile);
-        // copyOnDestinationFile catches its own errors, so respond and the toast run whether or
-        // not the copy succeeded.
+        // copyOnDestinationFile shows its own errors, so respond and the toast run only after a
+        // copy that succeeded.
+        if (!copyOnDestinationFile(fileModel.getFile(), destFile))
+            return;
         comm.respond();
         Message.showToast(activity,"File Saved in /storage/WhatsApps Status");
         // Asks the media scanner to index the new file so it shows up in gallery apps.
@@ -261,7 +266,7 @@ public class ImageFragment extends Fragment {
         activity.sendBroadcast(intent);
     }
 
-    private void copyOnDestinationFile(File sourceFile, File destFile) {
+    private boolean copyOnDestinationFile(File sourceFile, File destFile) {
         try {
             if (destFile.getParentFile() != null && !destFile.getParentFile().exists()) {
                 destFile.getParentFile().mkdirs();
@@ -270,17 +275,19 @@ public class ImageFragment extends Fragment {
                 destFile.createNewFile();
             }
 
-            FileChannel src = new FileInputStream(sourceFile).getChannel();
-            FileChannel dst = new FileOutputStream(destFile).getChannel();
-            // Copies src.size() bytes into dst, starting at position 0.
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            // Both channels are closed whether or not the copy succeeds.
+            try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                 FileChannel dst = new FileOutputStream(destFile).getChannel()) {
+                // Copies src.size() bytes into dst, starting at position 0.
+                dst.transferFrom(src, 0, src.size());
+            }
+            return true;
         } catch (Exception e) {
             // Any failure while creating or copying is reported to the user with the exception
             // message.
             Message.showToast(getContext(),e.getMessage());
             e.printStackTrace();
+            return false;
         }
 
     }

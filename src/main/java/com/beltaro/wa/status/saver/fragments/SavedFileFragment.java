@@ -171,7 +171,8 @@ public class SavedFileFragment extends Fragment {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-        intent.setType("video/");
+        intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         startActivity(intent);
         mActionMode.finish();//Finish action mode after use
@@ -184,6 +185,7 @@ public class SavedFileFragment extends Fragment {
                 public void run() {
                     File[] files = MyConstants.DIRECTORY_SAVED.listFiles();
                     if (files != null && files.length > 0) {
+                        final ArrayList<MyStatusModel> foundFiles = new ArrayList<>();
                         // Counts every entry in the folder, including files that are neither image
                         // nor video.
                         lengthOld=files.length;
@@ -195,11 +197,12 @@ public class SavedFileFragment extends Fragment {
                             // null.
                             Bitmap thumb = getThumbNail(mySavedFileModel);
                             mySavedFileModel.setThumbNail(thumb);
-                            arrayListImageModel.add(mySavedFileModel);
+                            foundFiles.add(mySavedFileModel);
                         }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                arrayListImageModel.addAll(foundFiles);
                                 progressBar.setVisibility(View.GONE);
                                 savedFileAdapter.notifyDataSetChanged();
                             }

@@ -82,8 +82,8 @@ public class VideoFragment extends Fragment {
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         arrayListVideoModel = new ArrayList<>();
-        // The adapter keeps this same list instance. The worker threads add to it and then notify,
-        // so replacing the list would leave the adapter showing a different one.
+        // The adapter keeps this same list instance. The worker threads' posts add to it and then
+        // notify, so replacing the list would leave the adapter showing a different one.
         videoAdapter = new VideoAdapter(activity, arrayListVideoModel, this);
         recyclerView.setAdapter(videoAdapter);
 
@@ -98,8 +98,8 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Each existing status folder is scanned on its own thread, and both threads append to the
-     * same list.
+     * Each existing status folder is scanned on its own thread, and both threads post their videos
+     * to be appended to the same list on the main thread.
      */
     private void getStatusVideo() {
         if (MyConstants.DIRECTORY_STATUS.exists()) {
@@ -109,13 +109,14 @@ public class VideoFragment extends Fragment {
                     File[] files = MyConstants.DIRECTORY_STATUS.listFiles();
 
                     if (files != null && files.length > 0) {
+                        final ArrayList<MyStatusModel> foundVideos = new ArrayList<>();
                         // Sorts by path and then reverses, so names end up descending; for example
                         // "b.mp4" comes before "a.mp4". Arrays.asList is backed by the array, so
                         // this reverses files in place.
                         Arrays.sort(files);
                         Collections.reverse(Arrays.asList(files));
                         // One exception ends the loop for the rest of this folder. Items already
-                        // added stay, and the UI update below still runs.
+                        // found are still handed to the list by the UI update below.
                         try {
                             for (File file : files) {
                                 MyStatusModel model = new MyStatusModel(file, file.getName(), file.getAbsolutePath());
@@ -124,7 +125,7 @@ public class VideoFragment extends Fragment {
                                 // decoded here on the worker thread.
                                 if (model.isVideo()) {
                                     model.setThumbNail(getThumbNail(model));
-                                    arrayListVideoModel.add(model);
+                                    foundVideos.add(model);
                                 }
                             }
                         } catch (Exception e) {
@@ -133,6 +134,7 @@ public class VideoFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                arrayListVideoModel.addAll(foundVideos);
                                 progressBar.setVisibility(View.GONE);
                                 textViewEmpty.setVisibility(View.GONE);
                                 videoAdapter.notifyDataSetChanged();
@@ -172,6 +174,7 @@ public class VideoFragment extends Fragment {
                     File[] files = MyConstants.DIRECTORY_STATUS_BUSINESS.listFiles();
 
                     if (files != null && files.length > 0) {
+                        final ArrayList<MyStatusModel> foundVideos = new ArrayList<>();
                         Arrays.sort(files);
                         Collections.reverse(Arrays.asList(files));
                         try {
@@ -180,7 +183,7 @@ public class VideoFragment extends Fragment {
 
                                 if (model.isVideo()) {
                                     model.setThumbNail(getThumbNail(model));
-                                    arrayListVideoModel.add(model);
+                                    foundVideos.add(model);
                                 }
                             }
                         } catch (Exception e) {
@@ -189,6 +192,7 @@ public class VideoFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                arrayListVideoModel.addAll(foundVideos);
                                 progressBar.setVisibility(View.GONE);
                                 textViewEmpty.setVisibility(View.GONE);
                                 videoAdapter.notifyDataSetChanged();
@@ -251,10 +255,10 @@ public class VideoFragment extends Fragment {
         if (destinationFile.exists()) {
             destinationFile.delete();
         }
-        copyOnDestinationFile(model.getFile(), destinationFile);
+        // Copy errors are reported by toast inside copyOnDestinationFile, and stop the save here.
+        if (!copyOnDestinationFile(model.getFile(), destinationFile))
+            return;
 
-        // Runs after the copy returns. Copy errors are only reported by toast inside
-        // copyOnDestinationFile, so they do not stop this call.
         communicator.respond();
 
         // Display message when saved status to device
@@ -268,7 +272,7 @@ public class VideoFragment extends Fragment {
     }
 
     // write file to device using FileChannel.
-    private void copyOnDestinationFile(File source, File dest) {
+    private boolean copyOnDestinationFile(File source, File dest) {
         try {
             // check directory
             if (dest.getParentFile() != null && !dest.getParentFile().exists()) {
@@ -279,16 +283,19 @@ public class VideoFragment extends Fragment {
                 dest.createNewFile();
             }
             // FileOutputStream truncates dest to empty before the transfer writes into it.
-            FileChannel input = new FileInputStream(source).getChannel();
-            FileChannel output = new FileOutputStream(dest).getChannel();
-            // Copies input.size() bytes into dest, starting at position 0.
-            output.transferFrom(input, 0, input.size());
-            input.close();
-            output.close();
+            // Both channels are closed whether or not the copy succeeds.
+            try (FileChannel input = new FileInputStream(source).getChannel();
+                 FileChannel output = new FileOutputStream(dest).getChannel()) {
+                // Copies input.size() bytes into dest, starting at position 0.
+                output.transferFrom(input, 0, input.size());
+            }
+            return true;
         } catch (Exception e) {
-            // Errors become a toast with the exception message; nothing is rethrown.
+            // Errors become a toast with the exception message and a false result; nothing is
+            // rethrown.
             Message.showToast(getContext(), e.getMessage());
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -36,7 +36,8 @@ public class ImageFragmentTest extends AppTestBase {
         write(MyConstants.DIRECTORY_STATUS_BUSINESS, "c.jpeg");
         write(MyConstants.DIRECTORY_STATUS_BUSINESS, "clip.mp4");
 
-        MainActivity activity = start(0);
+        // Both status pages run a worker for each folder.
+        MainActivity activity = startWithWorkersWaitingToPost(0, 4, R.id.recycler_view_image);
         RecyclerView images = activity.findViewById(R.id.recycler_view_image);
         waitFor(() -> images.getChildCount() == 3);
         List<String> listed = listed(images);

@@ -65,7 +65,7 @@ public class SavedFileFragmentTest extends AppTestBase {
 
     @Test
     public void selectsWithLongPressAndTapsThenDeletesSelected() throws Exception {
-        MainActivity activity = start(2);
+        MainActivity activity = startWithWorkersWaitingToPost(2, 1, R.id.recycler_view_saved_file);
         RecyclerView savedFiles = savedPage(activity);
         SavedFileAdapter adapter = (SavedFileAdapter) savedFiles.getAdapter();
 
@@ -106,6 +106,8 @@ public class SavedFileFragmentTest extends AppTestBase {
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
+        assertEquals("*/*", intent.getType());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         for (Uri uri : uris)

@@ -31,7 +31,7 @@ public class VideoFragmentTest extends AppTestBase {
         write(MyConstants.DIRECTORY_STATUS, "b.jpg");
         File video = write(MyConstants.DIRECTORY_STATUS_BUSINESS, "c.3gp");
 
-        MainActivity activity = start(1);
+        MainActivity activity = startWithWorkersWaitingToPost(1, 4, R.id.recycler_view_video);
         RecyclerView videos = activity.findViewById(R.id.recycler_view_video);
         waitFor(() -> videos.getChildCount() == 2);
         List<String> listed = listed(videos);
