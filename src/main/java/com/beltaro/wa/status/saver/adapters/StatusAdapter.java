@@ -23,7 +23,8 @@ public abstract class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.V
 
     private final Context context;
     /**
-     * The fragment's own list. Its worker threads add to it and then notify.
+     * The fragment's own list. Its worker threads' posts add to it on the main thread and then
+     * notify.
      */
     private final ArrayList<MyStatusModel> arrayList;
 
