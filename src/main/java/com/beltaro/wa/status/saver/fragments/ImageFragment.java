@@ -211,9 +211,10 @@ public class ImageFragment extends Fragment {
         try {
             if (fileModel.isImage()) {
                 // decodeFile returns null for a file it cannot decode, and extractThumbnail then
-                // returns null. Otherwise the image is scaled and center-cropped to 164 x 164.
+                // returns null. Otherwise the image is scaled and center-cropped to a
+                // THUMBNAIL_SIZE square.
                 thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fileModel.getFile().getAbsolutePath()),
-                        164, 164);
+                        MyConstants.THUMBNAIL_SIZE, MyConstants.THUMBNAIL_SIZE);
             }
 
         } catch (Exception e) {

@@ -163,7 +163,7 @@ public class SavedFileFragment extends Fragment {
             for (String file : sharePaths) {
                 File fileIn = new File(file);
                 Uri u = Uri.fromFile(fileIn);
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     u = FileProvider.getUriForFile(context, "com.beltaro.wa.status.saver.provider", fileIn);
                 uris.add(u);
             }
@@ -239,7 +239,7 @@ public class SavedFileFragment extends Fragment {
         if (filePath.isVideo()) {
             thumb = ThumbnailUtils.createVideoThumbnail(filePath.getFile().getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
         } else if (filePath.isImage()){
-            thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath.getFile().getAbsolutePath()), 164, 164);
+            thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath.getFile().getAbsolutePath()), MyConstants.THUMBNAIL_SIZE, MyConstants.THUMBNAIL_SIZE);
         }
         // Image type is neither image nor video, then it will return null.
 
