@@ -45,7 +45,7 @@ public class SavedFileFragment extends Fragment {
     private ProgressBar progressBar;
     private TextView tvEmpty;
 
-    private ArrayList<MyStatusModel> arrayListImageModel;
+    private ArrayList<MyStatusModel> arrayListSavedFileModel;
     private SavedFileAdapter savedFileAdapter;
     Context context;
     private ActionMode mActionMode;
@@ -79,8 +79,8 @@ public class SavedFileFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-        arrayListImageModel = new ArrayList<>();
-        savedFileAdapter = new SavedFileAdapter(context, arrayListImageModel);
+        arrayListSavedFileModel = new ArrayList<>();
+        savedFileAdapter = new SavedFileAdapter(context, arrayListSavedFileModel);
         recyclerView.setAdapter(savedFileAdapter);
         getFiles();
         dataObserver();
@@ -137,7 +137,7 @@ public class SavedFileFragment extends Fragment {
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
                 //If current id is selected remove the item via key
-                MyStatusModel selectedItem = arrayListImageModel.remove(selected.keyAt(i));
+                MyStatusModel selectedItem = arrayListSavedFileModel.remove(selected.keyAt(i));
                 if (selectedItem.getFile().delete()) {
                     savedFileAdapter.notifyDataSetChanged();//notify adapter
                 }
@@ -156,7 +156,7 @@ public class SavedFileFragment extends Fragment {
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
                 //If current id is selected add the path of its file
-                sharePaths.add(arrayListImageModel.get(selected.keyAt(i)).getFile().getAbsolutePath());
+                sharePaths.add(arrayListSavedFileModel.get(selected.keyAt(i)).getFile().getAbsolutePath());
             }
             // rebuild the uri list from all paths collected so far
             uris = new ArrayList<Uri>();
@@ -202,7 +202,7 @@ public class SavedFileFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                arrayListImageModel.addAll(foundFiles);
+                                arrayListSavedFileModel.addAll(foundFiles);
                                 progressBar.setVisibility(View.GONE);
                                 savedFileAdapter.notifyDataSetChanged();
                             }
@@ -233,15 +233,15 @@ public class SavedFileFragment extends Fragment {
 
     }
 
-    private Bitmap getThumbNail(MyStatusModel filePath) {
+    private Bitmap getThumbNail(MyStatusModel fileModel) {
         Bitmap thumb = null;
 
-        if (filePath.isVideo()) {
-            thumb = ThumbnailUtils.createVideoThumbnail(filePath.getFile().getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        } else if (filePath.isImage()){
-            thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath.getFile().getAbsolutePath()), MyConstants.THUMBNAIL_SIZE, MyConstants.THUMBNAIL_SIZE);
+        if (fileModel.isVideo()) {
+            thumb = ThumbnailUtils.createVideoThumbnail(fileModel.getFile().getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+        } else if (fileModel.isImage()){
+            thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fileModel.getFile().getAbsolutePath()), MyConstants.THUMBNAIL_SIZE, MyConstants.THUMBNAIL_SIZE);
         }
-        // Image type is neither image nor video, then it will return null.
+        // A file that is neither image nor video gets null.
 
         return thumb;
     }
@@ -276,10 +276,10 @@ public class SavedFileFragment extends Fragment {
             // While a load is still running, the request is dropped, so the list is never cleared
             // under the worker.
             if (!isThreadHasRun){
-                arrayListImageModel.clear();
+                arrayListSavedFileModel.clear();
                 getFiles();
             }else if (!threadStatus.isAlive()){
-                arrayListImageModel.clear();
+                arrayListSavedFileModel.clear();
                 // The first load hid the spinner, so it is shown again for the reload.
                 progressBar.setVisibility(View.VISIBLE);
                 getFiles();
