@@ -113,8 +113,7 @@ public class ImageFragment extends Fragment {
                                 // Only image entries are kept. Other files in the folder are
                                 // skipped.
                                 if (statusModel.isImage()) {
-                                    Bitmap thumb = getThumbNail(statusModel);
-                                    statusModel.setThumbNail(thumb);
+                                    statusModel.setThumbNail(getThumbNail(statusModel));
                                     foundImages.add(statusModel);
                                 }
                             }
@@ -168,8 +167,7 @@ public class ImageFragment extends Fragment {
                             for (File file : files) {
                                 MyStatusModel statusModel = new MyStatusModel(file, file.getName(), file.getAbsolutePath());
                                 if (statusModel.isImage()) {
-                                    Bitmap thumb = getThumbNail(statusModel);
-                                    statusModel.setThumbNail(thumb);
+                                    statusModel.setThumbNail(getThumbNail(statusModel));
                                     foundImages.add(statusModel);
                                 }
                             }
@@ -231,7 +229,7 @@ public class ImageFragment extends Fragment {
         imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                if ((imageAdapter.getItemCount() == 0))
+                if (imageAdapter.getItemCount() == 0)
                     tvEmptyView.setVisibility(View.VISIBLE);
                 else
                     tvEmptyView.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class SavedFileFragment extends Fragment {
         SparseBooleanArray selected = savedFileAdapter.getSelectedIds();//Get selected ids
 
         //Loop all selected ids
-        for (int i = (selected.size() - 1); i >= 0; i--) {
+        for (int i = selected.size() - 1; i >= 0; i--) {
             if (selected.valueAt(i)) {
                 //If current id is selected remove the item via key
                 MyStatusModel selectedItem = arrayListSavedFileModel.remove(selected.keyAt(i));
@@ -153,7 +153,7 @@ public class SavedFileFragment extends Fragment {
         ArrayList<Uri> uris = null;
 
         //Loop all selected ids
-        for (int i = (selected.size() - 1); i >= 0; i--) {
+        for (int i = selected.size() - 1; i >= 0; i--) {
             if (selected.valueAt(i)) {
                 //If current id is selected add the path of its file
                 sharePaths.add(arrayListSavedFileModel.get(selected.keyAt(i)).getFile().getAbsolutePath());
@@ -193,10 +193,9 @@ public class SavedFileFragment extends Fragment {
                         Collections.reverse(Arrays.asList(files));
                         for (File file : files) {
                             MyStatusModel mySavedFileModel = new MyStatusModel(file, file.getName(), file.getAbsolutePath());
-                            // Every file is added, even when no thumbnail can be made and thumb is
+                            // Every file is added, even when no thumbnail can be made and it is
                             // null.
-                            Bitmap thumb = getThumbNail(mySavedFileModel);
-                            mySavedFileModel.setThumbNail(thumb);
+                            mySavedFileModel.setThumbNail(getThumbNail(mySavedFileModel));
                             foundFiles.add(mySavedFileModel);
                         }
                         handler.post(new Runnable() {
@@ -250,7 +249,7 @@ public class SavedFileFragment extends Fragment {
         savedFileAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                if ((savedFileAdapter.getItemCount() == 0))
+                if (savedFileAdapter.getItemCount() == 0)
                     tvEmpty.setVisibility(View.VISIBLE);
                 else
                     tvEmpty.setVisibility(View.GONE);

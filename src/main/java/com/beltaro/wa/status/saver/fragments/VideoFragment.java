@@ -154,7 +154,7 @@ public class VideoFragment extends Fragment {
                 }
             });
             threadFirst.start();
-        } else if ((!MyConstants.DIRECTORY_STATUS.exists()) && (!MyConstants.DIRECTORY_STATUS_BUSINESS.exists())) {
+        } else if (!MyConstants.DIRECTORY_STATUS.exists() && !MyConstants.DIRECTORY_STATUS_BUSINESS.exists()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

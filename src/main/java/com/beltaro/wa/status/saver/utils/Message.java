@@ -9,7 +9,6 @@ public class Message {
      * Short toast on the given context. Call it from a thread that has a Looper.
      */
     public static void showToast(Context context, String message) {
-        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
