@@ -1,7 +1,8 @@
 package com.beltaro.wa.status.saver.interfaces;
 
 /**
- * Implemented by the hosting activity. VideoFragment calls respond() after each save.
+ * Implemented by the hosting activity. ImageFragment and VideoFragment call respond() after each
+ * save.
  */
 public interface Communicator {
     void respond();

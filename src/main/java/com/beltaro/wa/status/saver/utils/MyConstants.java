@@ -18,7 +18,8 @@ public class MyConstants {
             .getAbsolutePath() + File.separator + "WhatsApp Business/Media/.Statuses");
 
     /**
-     * This is the same folder as DIRECTORY_SAVED, kept as a String; saveVideo uses this form.
+     * This is the same folder as DIRECTORY_SAVED, kept as a String; downloadImage and
+     * saveVideo use this form.
      */
     public static final String DIRECTORY_APP_SAVED_STATUS =
             Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "WhatsApps Status";
